@@ -1,0 +1,140 @@
+package com.example.datatransfer.ui
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.budiyev.android.codescanner.AutoFocusMode
+import com.budiyev.android.codescanner.CodeScanner
+import com.budiyev.android.codescanner.DecodeCallback
+import com.budiyev.android.codescanner.ErrorCallback
+import com.budiyev.android.codescanner.ScanMode
+import com.example.datatransfer.R
+import com.example.datatransfer.ads.AdConstants
+import com.example.datatransfer.ads.AdsController
+import com.example.datatransfer.databinding.ActivityqrScanBinding
+import com.example.datatransfer.databinding.DialogConnectingBinding
+import com.example.datatransfer.services.NearbyHelper
+import com.google.android.gms.nearby.connection.ConnectionInfo
+import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback
+import com.google.android.gms.nearby.connection.ConnectionResolution
+
+class ActivityScanQr : AppCompatActivity() {
+    val TAG = "QR_SCAN"
+    lateinit var binding: ActivityqrScanBinding
+    lateinit var dialog: Dialog
+    lateinit var b2: DialogConnectingBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = ActivityqrScanBinding.inflate(layoutInflater)
+
+        setContentView(binding.root)
+        binding.toolbar.btnBack.setOnClickListener { onBackPressed() }
+        binding.toolbar.tvTitle.text = getString(R.string.scan_qr)
+
+        val codeScanner = CodeScanner(this, binding.scannerView)
+        codeScanner.camera = CodeScanner.CAMERA_BACK
+        codeScanner.formats = CodeScanner.ALL_FORMATS
+        codeScanner.autoFocusMode = AutoFocusMode.SAFE
+        // SINGLE mode delivers one decode result, and nothing here restarts the preview after a
+        // decode.
+        codeScanner.scanMode = ScanMode.SINGLE
+        codeScanner.isAutoFocusEnabled = true
+        codeScanner.isFlashEnabled = false
+        // The scanned text is the key of a discovered endpoint
+        codeScanner.decodeCallback = DecodeCallback { it ->
+            runOnUiThread {
+
+                // A code read before its endpoint has been discovered finds no entry and only
+                // shows the toast.
+                NearbyHelper.hashMap[it.text]?.let { it1 ->
+                    NearbyHelper.remoteEndPointID = it1.id
+                    // showConnecting must follow this call, because setConnected reads b2 and only
+                    // showConnecting assigns it.
+                    NearbyHelper.connectToDevice(it1, callback)
+                    showConnecting()
+                } ?: run {
+                    Toast.makeText(this, "NOT FOUND : ${it.text}", Toast.LENGTH_LONG).show()
+                }
+
+            }
+
+        }
+        codeScanner.errorCallback = ErrorCallback {
+            runOnUiThread {
+                Toast.makeText(
+                    this, "Camera initialization error: ${it.message}",
+                    Toast.LENGTH_LONG
+                ).show()
+            }
+        }
+
+        // Discovery fills NearbyHelper.hashMap, which the decode callback reads.
+        NearbyHelper.startDiscovering()
+        codeScanner.startPreview()
+        AdsController.showBanner(AdConstants.QR_SCAN_BANNER, binding.toolbar.framelayout)
+    }
+
+    /**
+     * This is initialised when the activity is constructed, so it already exists when onCreate
+     * wires the decode callback.
+     */
+    val callback: ConnectionLifecycleCallback = object : ConnectionLifecycleCallback() {
+        override fun onConnectionInitiated(endPointID: String, connectionInfo: ConnectionInfo) {
+            Log.e(TAG, "onConnectionInitiated: " + connectionInfo.getEndpointName())
+            // Every initiated connection is accepted without checking connectionInfo.
+            NearbyHelper.acceptConnection(endPointID)
+        }
+
+        override fun onConnectionResult(id: String, result: ConnectionResolution) {
+            // Replaces the id set from the scan with the one Nearby reports.
+            NearbyHelper.remoteEndPointID = id
+            // On failure the dialog stays in its connecting state.
+            if (result.getStatus().isSuccess()) {
+                NearbyHelper.connected = true
+                setConnected()
+            }
+            Log.e(TAG, "onConnectionResult: $id")
+        }
+
+        override fun onDisconnected(s: String) {
+            // Nothing happens when no transfer listener is set.
+            NearbyHelper.transferListener?.onDisconnected()
+        }
+    }
+
+    fun showConnecting() {
+        dialog = Dialog(this, R.style.dialog_custom)
+        b2 = DialogConnectingBinding.inflate(dialog.layoutInflater)
+
+        dialog.setContentView(b2.root)
+        // setConnected makes this button visible. Finishing this activity keeps Back from
+        // returning to the scanner.
+        b2.btnYes.setOnClickListener {
+            dialog.dismiss()
+            startActivity(Intent(this, ActivitySelectData::class.java))
+            finish()
+        }
+        dialog.show()
+
+    }
+
+    fun setConnected() {
+        b2.tvMsg.visibility = View.GONE
+        b2.tvTitle.text = getString(R.string.con_success)
+        b2.btnYes.visibility = View.VISIBLE
+        // The old listeners are dropped before the success animation replaces the current one.
+        b2.lottiev.removeAllAnimatorListeners()
+        b2.lottiev.setAnimation(R.raw.qr_generated_lot)
+        b2.lottiev.playAnimation()
+    }
+
+
+}
