@@ -1,0 +1,23 @@
+// Stand-in for play-services-nearby's AdvertisingOptions: holds the chosen Strategy.
+package com.google.android.gms.nearby.connection;
+
+public final class AdvertisingOptions {
+    private final Strategy strategy;
+
+    private AdvertisingOptions(Strategy strategy) {
+        this.strategy = strategy;
+    }
+
+    public static final class Builder {
+        private Strategy strategy = Strategy.P2P_POINT_TO_POINT;
+
+        public Builder setStrategy(Strategy strategy) {
+            this.strategy = strategy;
+            return this;
+        }
+
+        public AdvertisingOptions build() {
+            return new AdvertisingOptions(strategy);
+        }
+    }
+}
