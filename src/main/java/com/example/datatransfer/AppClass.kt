@@ -13,6 +13,7 @@ import com.applovin.sdk.AppLovinSdk
 import com.example.datatransfer.ads.AdConstants
 import com.example.datatransfer.ads.Admob
 import com.example.datatransfer.ads.AdsController
+import com.example.datatransfer.ads.LovinAds
 import com.example.datatransfer.services.NearbyHelper
 import com.example.datatransfer.ui.ActivitySplash
 import com.example.datatransfer.utils.PrefUtil
@@ -125,6 +126,9 @@ class AppClass : Application(), LifecycleEventObserver, Application.ActivityLife
                     }
                     if (AdConstants.ADMOB_INTER_STATUS.equals("ON",true)){
                         Admob.preloadInter(this,null)
+                    }
+                    if (AdConstants.APPLOVIN_INTER_STATUS.equals("ON",true)){
+                        LovinAds.preloadInter(currentAct)
                     }
                     if (AdConstants.PRELOAD_NATIVE.equals("ON",true)){
                         Admob.preLoadNative(this)

@@ -144,7 +144,7 @@ class ActivityHome : AppCompatActivity() {
         binding.tvName.text = deviceName
         binding.profileImgv.setImageBitmap(imageBitmap)
         val currentDate = Date()
-        val dateFormat = SimpleDateFormat("MMM ,DD,YYYY")
+        val dateFormat = SimpleDateFormat("MMM ,dd,yyyy")
         // A stored "date" takes precedence; the formatted current date is only the fallback.
         binding.tvLastup.text =
             getString(R.string.last_update) + " " + PrefUtil.getSting("date", dateFormat.format(currentDate))

@@ -46,11 +46,11 @@ class ActivityListFolders : AppCompatActivity() {
     var map = HashMap<String, ArrayList<MyFile>>()
 
     when(type) {
-      "Photos" -> map = FilesUtility.getAllPhotos()
-      "Videos" -> map = FilesUtility.getAllVideos()
-      "Documents" -> map = FilesUtility.getAllDocs()
-      "Apps" -> map = FilesUtility.getAllDocs()
-      "Audios" -> map = FilesUtility.getAllAudios()
+      "Photos" -> map = FilesUtility.allPhotos
+      "Videos" -> map = FilesUtility.allVideos
+      "Documents" -> map = FilesUtility.allDocs
+      "Apps" -> map = FilesUtility.allDocs
+      "Audios" -> map = FilesUtility.allAudios
     }
 
     val listener = object : MyListener {

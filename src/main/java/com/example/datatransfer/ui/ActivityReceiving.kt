@@ -151,7 +151,7 @@ class ActivityReceiving : AppCompatActivity() {
         })
         binding.btnCancel.setOnClickListener {
             Utils.showWarningMsg(
-                ctx = this,
+                activity = this,
                 msg = getString(R.string.sharing_cancel_msg),
                 getString(R.string.cancel_sharing)
             ) {
@@ -294,7 +294,7 @@ class ActivityReceiving : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Set on each resume so a disconnect closes this screen.
-        NearbyHelper.setDisconnectAction {
+        NearbyHelper.disconnectAction = Runnable {
             finish()
         }
 

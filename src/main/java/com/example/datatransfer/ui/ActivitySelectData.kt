@@ -66,7 +66,7 @@ class ActivitySelectData : AppCompatActivity() {
                 R.drawable.ic_videos,
                 getString(R.string.videos),
                 "Videos",
-                FilesUtility.getTotalVideos()
+                FilesUtility.totalVideos
             )
         )
         fileCategories.add(
@@ -74,7 +74,7 @@ class ActivitySelectData : AppCompatActivity() {
                 R.drawable.ic_audios,
                 getString(R.string.audios),
                 "Audios",
-                FilesUtility.getTotalAudio()
+                FilesUtility.totalAudio
             )
         )
         fileCategories.add(
@@ -82,7 +82,7 @@ class ActivitySelectData : AppCompatActivity() {
                 R.drawable.ic_photos,
                 getString(R.string.images),
                 "Photos",
-                FilesUtility.getTotalPhotos()
+                FilesUtility.totalPhotos
             )
         )
         fileCategories.add(
@@ -90,7 +90,7 @@ class ActivitySelectData : AppCompatActivity() {
                 R.drawable.ic_doc,
                 getString(R.string.documents),
                 "Documents",
-                FilesUtility.getTotalDocs()
+                FilesUtility.totalDocs
             )
         )
         // The Contacts count is given as 0 here, not read from FilesUtility.
@@ -122,11 +122,11 @@ class ActivitySelectData : AppCompatActivity() {
                     ) {
                         // With an empty contact cache, this click only starts loading and returns;
                         // the selection screen opens on a later tap.
-                        if (FilesUtility.getContactList2().size < 1) {
+                        if (FilesUtility.contactList2.size < 1) {
                             loadContacts()
                             return
                         } else {
-                            contactList = FilesUtility.getContactList2()
+                            contactList = FilesUtility.contactList2
                         }
                     } else {
                         Utils.showDialog(
@@ -214,12 +214,12 @@ class ActivitySelectData : AppCompatActivity() {
         }
 
         //load contacts in background
-        if (Utils.hasPerm(this, contc_perm[0]) && FilesUtility.getContactList2().size < 1) {
+        if (Utils.hasPerm(this, contc_perm[0]) && FilesUtility.contactList2.size < 1) {
             lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     FilesUtility.loadContacts(this@ActivitySelectData)
                     withContext(Dispatchers.Main) {
-                        contactList.addAll(FilesUtility.getContactList2())
+                        contactList.addAll(FilesUtility.contactList2)
                     }
                 }
             }
@@ -338,19 +338,19 @@ class ActivitySelectData : AppCompatActivity() {
      */
     fun getList(type: String): java.util.ArrayList<MyFile> {
         when (type) {
-            "Photos" -> return FilesUtility.getAllPhotos()
+            "Photos" -> return FilesUtility.allPhotos
                 .values
                 .fold(ArrayList()) { list, value -> list.addAll(value);list }
 
-            "Audios" -> return FilesUtility.getAllAudios()
+            "Audios" -> return FilesUtility.allAudios
                 .values
                 .fold(ArrayList()) { list, value -> list.addAll(value);list }
 
-            "Videos" -> return FilesUtility.getAllVideos()
+            "Videos" -> return FilesUtility.allVideos
                 .values
                 .fold(ArrayList()) { list, value -> list.addAll(value);list }
 
-            "Documents" -> return FilesUtility.getAllDocs()
+            "Documents" -> return FilesUtility.allDocs
                 .values
                 .fold(ArrayList()) { list, value -> list.addAll(value);list }
         }
@@ -363,7 +363,7 @@ class ActivitySelectData : AppCompatActivity() {
             withContext(Dispatchers.IO) {
                 FilesUtility.loadContacts(this@ActivitySelectData)
                 withContext(Dispatchers.Main) {
-                    contactList.addAll(FilesUtility.getContactList2())
+                    contactList.addAll(FilesUtility.contactList2)
 
                     // The dialog stays up 1800 ms after loading finishes.
                     binding.root.postDelayed({
@@ -450,7 +450,7 @@ class ActivitySelectData : AppCompatActivity() {
         if (!NearbyHelper.connected) {
             finish()
         } else {
-            NearbyHelper.setDisconnectAction {
+            NearbyHelper.disconnectAction = Runnable {
                 finish()
             }
         }

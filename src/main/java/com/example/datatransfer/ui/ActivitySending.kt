@@ -103,8 +103,7 @@ class ActivitySending : AppCompatActivity() {
 
                         Utils.showDialogWithLottie(
                             this@ActivitySending,
-                            R.raw.done_lot,
-                            onCancel = null
+                            R.raw.done_lot
                         ) {
                             this@ActivitySending.setResult(RESULT_OK)
                             this@ActivitySending.finish()
@@ -193,8 +192,7 @@ class ActivitySending : AppCompatActivity() {
 
             Utils.showDialogWithLottie(
                 this@ActivitySending,
-                R.raw.done_lot,
-                onCancel = null
+                R.raw.done_lot
             ) {
                 this@ActivitySending.setResult(RESULT_OK)
                 this@ActivitySending.finish()
@@ -238,7 +236,7 @@ class ActivitySending : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Set on each resume, so a disconnect closes this screen.
-        NearbyHelper.setDisconnectAction {
+        NearbyHelper.disconnectAction = Runnable {
             finish()
         }
     }
