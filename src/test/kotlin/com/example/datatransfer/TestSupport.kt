@@ -13,7 +13,9 @@ import android.os.Process
 import android.view.View
 import com.example.datatransfer.services.NearbyHelper
 import com.example.datatransfer.ui.ActivityListFolders
+import com.example.datatransfer.ui.ActivityReceiving
 import com.example.datatransfer.ui.ActivitySelectData
+import com.example.datatransfer.ui.ActivitySending
 import com.example.datatransfer.utils.FilesUtility
 import com.example.datatransfer.utils.PrefUtil
 import com.google.android.gms.nearby.Nearby
@@ -118,6 +120,8 @@ abstract class AppTest {
         ActivitySelectData.allSelectedFiles.clear()
         ActivitySelectData.contactList.clear()
         ActivityListFolders.selection.clear()
+        ActivitySending.sentFiles.clear()
+        ActivityReceiving.receivedFiles.clear()
         FilesUtility.allVideos.clear()
         FilesUtility.allAudios.clear()
         FilesUtility.allPhotos.clear()
