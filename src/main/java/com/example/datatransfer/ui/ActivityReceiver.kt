@@ -157,6 +157,7 @@ class ActivityReceiver : AppCompatActivity() {
         }
 
         override fun onDisconnected(p0: String) {
+            NearbyHelper.transferListener?.onDisconnected()
         }
     }
 
