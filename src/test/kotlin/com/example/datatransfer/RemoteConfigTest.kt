@@ -7,7 +7,6 @@ import com.example.datatransfer.ads.Admob
 import com.example.datatransfer.ui.ActivitySplash
 import com.google.android.gms.ads.AdView
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,12 +15,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** J2: remote config values reach AdConstants at launch; ON switches preload ads; a failed fetch keeps what was there. */
 class RemoteConfigTest : AppTest() {
-    private val saved = AdConstants::class.java.declaredFields.filter { it.type == String::class.java }
-        .onEach { it.isAccessible = true }.associateWith { it.get(null) }
-
-    @After
-    fun restoreAdConstants() = saved.forEach { (field, value) -> field.set(null, value) }
-
     @Test
     fun fetchedValuesLandInAdConstantsAndSwitchesPreload() {
         val values = File.createTempFile("remote", ".json")

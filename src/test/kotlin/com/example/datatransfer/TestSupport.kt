@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.Process
 import android.view.View
+import com.example.datatransfer.ads.AdConstants
 import com.example.datatransfer.services.NearbyHelper
 import com.example.datatransfer.ui.ActivityListFolders
 import com.example.datatransfer.ui.ActivityReceiving
@@ -44,11 +45,13 @@ import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
-/** Base of the app's tests: Robolectric hosts the app from its manifest; after each test the app's statics are cleared. */
+/** Base of the app's tests: Robolectric hosts the app from its manifest; after each test the app's statics are reset. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val app: AppClass get() = RuntimeEnvironment.getApplication() as AppClass
     private val peers = ArrayList<Peer>()
+    private val adConstants = AdConstants::class.java.declaredFields.filter { it.type == String::class.java }
+        .onEach { it.isAccessible = true }.associateWith { it.get(null) }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -133,6 +136,7 @@ abstract class AppTest {
         FilesUtility.contactList2 = ArrayList()
         // PrefUtil keeps the first context's preferences for the process; the next test's app starts afresh
         PrefUtil::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }.set(null, null)
+        adConstants.forEach { (field, value) -> field.set(null, value) }
         System.clearProperty("firebase.remoteconfig.file")
         System.clearProperty("codescanner.frame")
     }

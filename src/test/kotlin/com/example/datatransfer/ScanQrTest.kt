@@ -1,0 +1,60 @@
+package com.example.datatransfer
+
+import android.Manifest.permission.CAMERA
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.TextView
+import com.example.datatransfer.ui.ActivityScanQr
+import com.example.datatransfer.ui.ActivitySelectData
+import com.example.datatransfer.ui.ActivitySender
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** J11: the scanner decodes a QR frame naming a found device and connects to it; unknown codes and camera errors toast. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ScanQrTest : AppTest() {
+    private fun frame(text: String) {
+        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+        val bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 200) for (y in 0 until 200) bmp.setPixel(x, y, if (m[x, y]) -0x1000000 else -1)
+        val f = File(app.cacheDir, "frame.png")
+        f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        System.setProperty("codescanner.frame", f.path)
+    }
+
+    private fun toast(start: String) = waitFor("toast $start") { ShadowToast.getTextOfLatestToast()?.startsWith(start) == true }
+
+    @Test
+    fun scannedDeviceNameConnectsAndOpensSelectData() {
+        grant(CAMERA)
+        val peer = peer("NewPhone").apply { advertise() }
+        val sender = start(ActivitySender::class.java)
+        idle()
+        frame("NewPhone")
+        sender.findViewById<View>(R.id.btn_qrscan).performClick()
+        val scan = follow(sender, ActivityScanQr::class.java)
+        waitFor("connected dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_yes)?.visibility == View.VISIBLE }
+        assertEquals(scan.getString(R.string.con_success), dialog().findViewById<TextView>(R.id.tv_title).text)
+        assertTrue(peer.endpoint != null)
+        dialog().click(R.id.btn_yes)
+        follow(scan, ActivitySelectData::class.java)
+        assertTrue(scan.isFinishing)
+    }
+
+    @Test
+    fun unknownCodeAndCameraErrorToast() {
+        frame("Stranger")
+        start(ActivityScanQr::class.java)
+        toast("NOT FOUND : Stranger")
+        System.setProperty("codescanner.frame", File(app.cacheDir, "none.png").path)
+        start(ActivityScanQr::class.java)
+        toast("Camera initialization error: No camera: cannot read a picture")
+    }
+}
