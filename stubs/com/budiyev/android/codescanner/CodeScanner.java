@@ -1,6 +1,7 @@
 // Stand-in for code-scanner's CodeScanner: there is no camera, so the "frame" is the picture file named by
 // the system property codescanner.frame. startPreview() decodes it on a background thread with zxing
-// (RGBLuminanceSource + HybridBinarizer + MultiFormatReader limited to `formats`) and reports the Result or
+// (RGBLuminanceSource + HybridBinarizer + MultiFormatReader limited to `formats`, also trying the inverted
+// picture, since the app shows its own codes light on dark) and reports the Result or
 // the reason it failed through the callbacks, off the main thread. SINGLE mode: one decode per startPreview().
 package com.budiyev.android.codescanner;
 
@@ -89,7 +90,8 @@ public class CodeScanner {
         frame.getPixels(pixels, 0, width, 0, 0, width, height);
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         try {
-            return new MultiFormatReader().decode(image, Map.of(DecodeHintType.POSSIBLE_FORMATS, formats));
+            return new MultiFormatReader().decode(image, Map.of(DecodeHintType.POSSIBLE_FORMATS, formats,
+                    DecodeHintType.ALSO_INVERTED, Boolean.TRUE));
         } catch (ReaderException e) {
             String why = e instanceof NotFoundException ? "No code found in " : "Unreadable code in ";
             throw new IllegalStateException(why + path, e);

@@ -2,13 +2,14 @@ package com.example.datatransfer
 
 import android.Manifest.permission.CAMERA
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import com.example.datatransfer.ui.ActivityScanQr
 import com.example.datatransfer.ui.ActivitySelectData
 import com.example.datatransfer.ui.ActivitySender
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
+import com.example.datatransfer.utils.QrManager
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,10 +21,13 @@ import org.robolectric.shadows.ShadowToast
 /** J11: the scanner decodes a QR frame naming a found device and connects to it; unknown codes and camera errors toast. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanQrTest : AppTest() {
+    /** The new phone's code as ActivityReceiver shows it: white modules on the image view's backdrop colour. */
     private fun frame(text: String) {
-        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
-        val bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 200) for (y in 0 until 200) bmp.setPixel(x, y, if (m[x, y]) -0x1000000 else -1)
+        val bmp = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)
+        Canvas(bmp).apply {
+            drawColor(app.getColor(R.color.dark_main))
+            drawBitmap(QrManager.createQRCode(text, 512, Color.WHITE), 0f, 0f, null)
+        }
         val f = File(app.cacheDir, "frame.png")
         f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         System.setProperty("codescanner.frame", f.path)
