@@ -1,6 +1,7 @@
 package com.example.datatransfer
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.TextView
@@ -8,6 +9,7 @@ import com.example.datatransfer.ui.ActivityHome
 import com.example.datatransfer.ui.ActivityReceiver
 import com.example.datatransfer.ui.ActivityReceiving
 import com.example.datatransfer.utils.PrefUtil
+import com.example.datatransfer.utils.QrManager
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -71,5 +73,12 @@ class ReceiverTest : AppTest() {
         dialog().click(R.id.btn_yes)
         assertEquals(0, old.resultCode)
         follow(receiver, ActivityReceiving::class.java)
+    }
+
+    @Test
+    fun codeWithLogoTakesTheSymbolsSizeWhenAskedForLess() {
+        val logo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        val code = QrManager.createQRCodeWithLogo("Pixel 9", 10, Color.WHITE, logo)
+        assertTrue(code.width > 10 && code.width == code.height)
     }
 }

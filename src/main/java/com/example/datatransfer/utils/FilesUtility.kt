@@ -125,7 +125,7 @@ object FilesUtility {
         val uri = MediaStore.Files.getContentUri("external")
         val mimes = arrayOf(
             "application/pdf", "application/msword",
-            "application/zip", "application/plain", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+            "application/zip", "text/plain", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
         )
 
         try {
@@ -138,18 +138,17 @@ object FilesUtility {
 
 
             // A null cursor throws here. The catch below only prints the exception, so the caller
-            // sees no error.
-            if (c!!.moveToFirst()) {
-                val pathColum = c.getColumnIndex(MediaStore.Files.FileColumns.DATA)
-                do {
-                    val p = c.getString(pathColum)
-                    addFileToList(p, MEDIA_TYPE.DOCS)
-                } while (c.moveToNext())
-            } else
-                Log.e("loadDocs", ": Empty cursor")
-
-
-            c.close()
+            // sees no error. use closes the cursor either way.
+            c!!.use {
+                if (c.moveToFirst()) {
+                    val pathColum = c.getColumnIndex(MediaStore.Files.FileColumns.DATA)
+                    do {
+                        val p = c.getString(pathColum)
+                        addFileToList(p, MEDIA_TYPE.DOCS)
+                    } while (c.moveToNext())
+                } else
+                    Log.e("loadDocs", ": Empty cursor")
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -163,16 +162,16 @@ object FilesUtility {
         try {
             val c =
                 context.contentResolver.query(uri, colums, null, null, null)
-            if (c!!.moveToFirst()) {
-                val pathColum = c.getColumnIndex(MediaStore.Files.FileColumns.DATA)
-                do {
-                    val p = c.getString(pathColum)
-                    addFileToList(p, type)
-                } while (c.moveToNext())
-            } else
-                Log.e("loadDocs", ": Empty cursor")
-
-            c.close()
+            c!!.use {
+                if (c.moveToFirst()) {
+                    val pathColum = c.getColumnIndex(MediaStore.Files.FileColumns.DATA)
+                    do {
+                        val p = c.getString(pathColum)
+                        addFileToList(p, type)
+                    } while (c.moveToNext())
+                } else
+                    Log.e("loadDocs", ": Empty cursor")
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -69,9 +69,11 @@ class QrManager {
             mMartirx, false
         )
 
-        val pixels = IntArray(size * size)
-        for (i in 0 until size) {
-            for (j in 0 until size) {
+        // The matrix can be larger than size when the code needs more room, so its own
+        // dimensions size the pixels.
+        val pixels = IntArray(dueWidth * dueHeight)
+        for (i in 0 until dueHeight) {
+            for (j in 0 until dueWidth) {
 
                 // The window is centred and uses strict bounds. For a 400px code the centre is
                 // 200, so j and i run from 151 to 249 and map to logo pixels 1 to 99.
@@ -83,7 +85,7 @@ class QrManager {
                             i - symmetryHeight + IMAGE_HALFWIDTH)
                 } else {
                     if (matrix.get(j, i)) {
-                        pixels[i * size + j] = codeColor
+                        pixels[i * dueWidth + j] = codeColor
                     }
                 }
             }
