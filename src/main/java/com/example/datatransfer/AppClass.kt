@@ -177,6 +177,9 @@ class AppClass : Application(), LifecycleEventObserver, Application.ActivityLife
     }
 
     override fun onActivityDestroyed(activity: Activity) {
+        // A destroyed screen is no longer held, so it can't leak or be shown an ad.
+        if (currentAct == activity) currentAct = null
+        if (AdsController.activity == activity) AdsController.activity = null
     }
 
     /**

@@ -60,12 +60,20 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun pushWithoutBodyOrStoreLinkPostsNothing() {
+        deliver(FirebaseMessagingService.EXTRA_TITLE to "News")
+        deliver("title" to "Try it", "short_desc" to "A game")
+        assertTrue(notifications.allNotifications.isEmpty())
+    }
+
+    @Test
     fun promotionOpensTheStoreUnlessThatAppIsInstalledAndEnabled() {
         val url = "https://play.google.com/store/apps/details?id=com.other.app&hl=en"
         val promotion = arrayOf("app_url" to url, "title" to "Try it", "short_desc" to "A game", "feature" to picture(), "icon" to picture())
         deliver(*promotion)
         val posted = notifications.allNotifications.single()
         assertEquals(url, shadowOf(posted.contentIntent).savedIntent.data.toString())
+        assertTrue(shadowOf(posted.contentIntent).isImmutable)
         assertNotNull(posted.contentView.apply(app, FrameLayout(app)).findViewById<ImageView>(R.id.icon).drawable)
 
         val installed = PackageInfo().apply {

@@ -120,7 +120,10 @@ object Admob {
                         super.onAdFailedToShowFullScreenContent(adError)
                         if (onComplete != null) {
                             onComplete.run()
-                            interstitialAdLoaded = null
+                        }
+                        interstitialAdLoaded = null
+                        if (loadAgain) {
+                            preloadInter(activity.applicationContext,null)
                         }
                     }
 
@@ -224,7 +227,7 @@ object Admob {
         if (!delayed) {
             delayed = true
             handler.postDelayed({
-                isLoading = false
+                loadingNative = false
                 nativeAdLoaded = null
             }, 12000)
         }

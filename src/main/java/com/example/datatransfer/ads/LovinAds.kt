@@ -99,10 +99,11 @@ object LovinAds {
 
             }
 
-            // Hiding and display failure both return control to the caller, then start preloading
-            // the next ad.
+            // Hiding and display failure both return control to the caller, drop the spent ad,
+            // then start preloading the next ad.
             override fun onAdHidden(maxAd: MaxAd) {
                 onDismiss?.run()
+                LovinAds.interstitialAd = null
                 preloadInter(activity)
             }
 
@@ -116,6 +117,7 @@ object LovinAds {
 
             override fun onAdDisplayFailed(maxAd: MaxAd, maxError: MaxError) {
                 onDismiss?.run()
+                LovinAds.interstitialAd = null
                 preloadInter(activity)
             }
 
@@ -124,7 +126,7 @@ object LovinAds {
     }
 
     /**
-     * loading_native blocks overlapping loads and is cleared only on failure.
+     * loading_native blocks overlapping loads and is cleared when a load ends.
      */
     fun showNative(frameLayout: FrameLayout) {
         if (!readyToLoad(frameLayout.context)) return
@@ -148,6 +150,7 @@ object LovinAds {
                     nativeAdLoader!!.destroy(nativeAd)
                 }
                 nativeAd = ad
+                loading_native = false
                 frameLayout.visibility = View.VISIBLE
                 frameLayout.removeAllViews()
                 frameLayout.addView(nativeAdView)

@@ -52,7 +52,8 @@ public class FCM_Service extends FirebaseMessagingService {
     public void onMessageReceived(@NonNull RemoteMessage message) {
         // A notification with a non-empty body takes this branch. Anything else is read as a
         // promotion through its data keys.
-        if (message.getNotification() != null && !message.getNotification().getBody().isEmpty()) {
+        if (message.getNotification() != null && message.getNotification().getBody() != null
+                && !message.getNotification().getBody().isEmpty()) {
             isAppInstall = false;
             RemoteMessage.Notification notification = message.getNotification();
 
@@ -66,6 +67,10 @@ public class FCM_Service extends FirebaseMessagingService {
             }
         } else {
             appUrl = message.getData().get("app_url");
+            // Without a store link there is nothing to promote.
+            if (appUrl == null) {
+                return;
+            }
             // package name follows "details?id=" in a store link
             String[] urlParts = appUrl.split(Pattern.quote("details?id="));
             // For example, ".../details?id=com.foo.bar&hl=en" yields "com.foo.bar". Without
@@ -108,8 +113,9 @@ public class FCM_Service extends FirebaseMessagingService {
             intent = new Intent(this, ActivitySplash.class);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // From Android 12, a PendingIntent must state its mutability.
-        int flag = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT;
+        // From Android 12, a PendingIntent must state its mutability; immutable keeps other apps
+        // from changing the wrapped intent.
+        int flag = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flag);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Saver")

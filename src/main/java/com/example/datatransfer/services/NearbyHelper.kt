@@ -103,9 +103,10 @@ object NearbyHelper {
     val discoveryCallback: EndpointDiscoveryCallback = object : EndpointDiscoveryCallback() {
         override fun onEndpointFound(endpointId: String, info: DiscoveredEndpointInfo) {
             Log.e(TAG, "onEndpointFound: ${info.endpointName}")
-            if (hashMap[endpointId] == null) {
-                // Keyed by endpoint name, so two devices with the same name share one entry. The
-                // listener receives this live map itself.
+            if (hashMap[info.endpointName]?.id != endpointId) {
+                // Keyed by endpoint name, so two devices with the same name share one entry; a
+                // repeated report of the same endpoint changes nothing. The listener receives this
+                // live map itself.
                 hashMap[info.endpointName] = EndpointItem(info.endpointName, endpointId)
                 if (transferListener != null) {
                     transferListener?.onDevicesUpdated(hashMap)
