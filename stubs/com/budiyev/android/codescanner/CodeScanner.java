@@ -3,6 +3,7 @@
 // (RGBLuminanceSource + HybridBinarizer + MultiFormatReader limited to `formats`, also trying the inverted
 // picture, since the app shows its own codes light on dark) and reports the Result or
 // the reason it failed through the callbacks, off the main thread. SINGLE mode: one decode per startPreview().
+// releaseResources() stops the preview: a decode still under way then reports nothing.
 package com.budiyev.android.codescanner;
 
 import android.content.Context;
@@ -34,6 +35,7 @@ public class CodeScanner {
     private boolean flashEnabled;
     private volatile DecodeCallback decodeCallback;
     private volatile ErrorCallback errorCallback;
+    private volatile int preview;
 
     public CodeScanner(Context context, CodeScannerView view) {
     }
@@ -58,11 +60,15 @@ public class CodeScanner {
     public void startPreview() {
         String path = System.getProperty("codescanner.frame");
         List<BarcodeFormat> wanted = formats;
+        int started = ++preview;
         new Thread(() -> {
             Result result;
             try {
                 result = decode(path, wanted);
             } catch (Exception e) {
+                if (preview != started) {
+                    return;
+                }
                 ErrorCallback error = errorCallback;
                 if (error != null) {
                     error.onError(e);
@@ -70,10 +76,14 @@ public class CodeScanner {
                 return;
             }
             DecodeCallback decode = decodeCallback;
-            if (decode != null) {
+            if (decode != null && preview == started) {
                 decode.onDecoded(result);
             }
         }, "CodeScanner").start();
+    }
+
+    public void releaseResources() {
+        preview++;
     }
 
     private static Result decode(String path, List<BarcodeFormat> formats) throws Exception {

@@ -3,6 +3,7 @@ package com.example.datatransfer
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.datatransfer.models.EndpointItem
 import com.example.datatransfer.services.NearbyHelper
 import com.example.datatransfer.ui.ActivityRadarScan
 import com.example.datatransfer.ui.ActivitySelectData
@@ -11,6 +12,7 @@ import kotlin.math.hypot
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 /** J10: the radar lists found devices on a circle; a tap connects, the connected dialog opens Select data; Retry rescans. */
 class RadarScanTest : AppTest() {
@@ -45,5 +47,25 @@ class RadarScanTest : AppTest() {
         connecting.click(R.id.btn_yes)
         follow(radar, ActivitySelectData::class.java)
         assertTrue(radar.isFinishing)
+    }
+
+    @Test
+    fun repeatedReportIsNoUpdateAndRejectionClosesTheDialog() {
+        peer("New").apply { accept = false }.advertise()
+        val radar = start(ActivityRadarScan::class.java)
+        advance(100)
+        var updates = 0
+        NearbyHelper.transferListener = object : NearbyHelper.TransferListener {
+            override fun onDevicesUpdated(devices: HashMap<String, EndpointItem>) { updates++ }
+        }
+        radar.findViewById<View>(R.id.btn_retry).performClick()
+        advance(100)
+        assertEquals(0, updates)
+
+        radar.findViewById<RecyclerView>(R.id.recyclerview).getChildAt(0).findViewById<View>(R.id.tv_device).performClick()
+        val connecting = dialog()
+        idle()
+        assertTrue(!connecting.isShowing && !NearbyHelper.connected)
+        assertEquals("Connection failed", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -88,6 +88,23 @@ class ReceivingTest : AppTest() {
     }
 
     @Test
+    fun keywordInANameIsOnlyANameAndAnUnsavedFileIsNotListed() {
+        val r = totals(accepted(), 11, 2)
+        val root = File(Environment.getExternalStorageDirectory(), "PhoneClonerPro")
+        old.send("NAME:DONE.pdf")
+        old.sendFile(file("d", "report"))
+        waitFor("NEXT") { old.messages.size == 3 }
+        assertEquals(View.VISIBLE, r.binding.btnCancel.visibility)
+        assertEquals("report", File(root, "Documents/DONE.pdf").readText())
+
+        File(root, "Images/b.jpg/kept.txt").apply { parentFile!!.mkdirs() }.writeText("a folder holds the name")
+        old.send("NAME:b.jpg")
+        old.sendFile(file("b", "photo"))
+        waitFor("NEXT") { old.messages.size == 4 }
+        assertEquals(listOf(File(root, "Documents/DONE.pdf")), ActivityReceiving.receivedFiles)
+    }
+
+    @Test
     fun peerCancelOrConfirmedCancelStops() {
         val waiting = accepted()
         old.send("CANCEL")

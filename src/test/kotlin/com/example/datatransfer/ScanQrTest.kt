@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
+import com.example.datatransfer.services.NearbyHelper
 import com.example.datatransfer.ui.ActivityScanQr
 import com.example.datatransfer.ui.ActivitySelectData
 import com.example.datatransfer.ui.ActivitySender
@@ -14,6 +15,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -60,5 +62,23 @@ class ScanQrTest : AppTest() {
         System.setProperty("codescanner.frame", File(app.cacheDir, "none.png").path)
         start(ActivityScanQr::class.java)
         toast("Camera initialization error: No camera: cannot read a picture")
+    }
+
+    @Test
+    fun tapScansAgainAfterUnknownCodeOrRejectionAndResumeRescans() {
+        val peer = peer("NewPhone").apply { accept = false; advertise() }
+        NearbyHelper.init(app, null)
+        frame("Stranger")
+        val scan = Robolectric.buildActivity(ActivityScanQr::class.java).setup()
+        toast("NOT FOUND : Stranger")
+        frame("NewPhone")
+        scan.get().binding.scannerView.performClick()
+        toast("Connection failed")
+        assertTrue(!dialog().isShowing)
+
+        peer.accept = true
+        scan.pause().resume()
+        waitFor("connected dialog") { dialog().findViewById<View>(R.id.btn_yes).visibility == View.VISIBLE }
+        assertTrue(peer.endpoint != null)
     }
 }

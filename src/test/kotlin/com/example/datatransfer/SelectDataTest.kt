@@ -1,12 +1,14 @@
 package com.example.datatransfer
 
 import android.Manifest.permission.READ_CONTACTS
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.Contacts
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.datatransfer.adapters.AdapterFiles
 import com.example.datatransfer.adapters.AdapterVideoPhoto
 import com.example.datatransfer.services.NearbyHelper
 import com.example.datatransfer.ui.ActivityListFiles
@@ -115,6 +117,25 @@ class SelectDataTest : AppTest() {
         assertEquals(sel.getString(R.string.disconnect_msg), msg())
         dialog().click(R.id.btn_yes)
         assertTrue(sel.isFinishing)
+    }
+
+    @Test
+    fun sameNamedFilesOfTwoFoldersStayApartAndAppsFoldersListFiles() {
+        val docs = listOf("A", "B").map { file(it, "r.pdf", 10).also { f -> FilesUtility.addFileToList(f.path, MEDIA_TYPE.DOCS) } }
+        fun tickIn(type: String, folder: Int): ActivityListFiles {
+            val folders = start(ActivityListFolders::class.java, Intent(app, ActivityListFolders::class.java).putExtra("type", type))
+            folders.binding.recyclerview.row(folder).performClick()
+            val files = follow(folders, ActivityListFiles::class.java)
+            files.binding.recyclerview.row(0).findViewById<View>(R.id.checkbox).performClick()
+            files.binding.btnSend.performClick()
+            return files
+        }
+        tickIn("Documents", 0)
+        tickIn("Documents", 1)
+        assertEquals(docs.toSet(), ActivityListFolders.selection.values.map { it.file }.toSet())
+        tickIn("Documents", 0)
+        assertEquals(1, ActivityListFolders.selection.size)
+        assertTrue(tickIn("Apps", 0).adapter is AdapterFiles && ActivityListFolders.selection.size == 2)
     }
 
     /** FilesUtility.addFileToList: files grouped by parent folder, sizes summed per type, any other type counted as a document. */

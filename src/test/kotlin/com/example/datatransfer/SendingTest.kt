@@ -47,12 +47,12 @@ class SendingTest : AppTest() {
         new.send("SEND")
         waitFor("first file") { new.files.size == 1 }
         assertEquals("NAME:a.jpg", new.messages.last())
-        assertEquals("0 of 2 Files", s.binding.tvCount.text.toString())
+        assertEquals("1 of 2 Files", s.binding.tvCount.text.toString())
         assertEquals("31 %", s.binding.tvProgress.text.toString())
         new.send("NEXT")
         waitFor("second file") { new.files.size == 2 }
         assertEquals("NAME:b.pdf", new.messages.last())
-        assertEquals("1 of 2 Files", s.binding.tvCount.text.toString())
+        assertEquals("2 of 2 Files", s.binding.tvCount.text.toString())
         assertEquals("100 %", s.binding.tvProgress.text.toString())
         assertEquals(listOf("first", "second file"), new.files.map { it.readText() })
 

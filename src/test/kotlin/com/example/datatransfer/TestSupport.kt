@@ -169,7 +169,7 @@ abstract class AppTest {
 
     fun provider(authority: String) = Rows().also { ShadowContentResolver.registerProviderInternal(authority, it) }
 
-    /** The other phone: its own client of the Nearby stand-in; it accepts every connection and records what arrives. */
+    /** The other phone: its own client of the Nearby stand-in; it accepts (or, told so, rejects) every connection and records what arrives. */
     inner class Peer(val name: String) {
         val client = Nearby.getConnectionsClient(app)
         val found = LinkedHashMap<String, String>()
@@ -179,6 +179,7 @@ abstract class AppTest {
         var endpoint: String? = null
         var resultCode = -1
         var disconnected = false
+        var accept = true
         private val arriving = HashMap<Long, File>()
 
         val payloads = object : PayloadCallback() {
@@ -195,7 +196,7 @@ abstract class AppTest {
         val lifecycle = object : ConnectionLifecycleCallback() {
             override fun onConnectionInitiated(id: String, info: ConnectionInfo) {
                 initiatedBy.add(info.endpointName)
-                client.acceptConnection(id, payloads)
+                if (accept) client.acceptConnection(id, payloads) else client.rejectConnection(id)
             }
 
             override fun onConnectionResult(id: String, result: ConnectionResolution) {

@@ -81,7 +81,7 @@ class AdapterContacts():RecyclerView.Adapter<AdapterContacts.Holder>() {
             it.selected = select
         }
         listSelection.clear()
-        listSelection.addAll(list)
+        if (select) listSelection.addAll(list)
         notifyDataSetChanged()
     }
 

@@ -153,7 +153,7 @@ class ActivityHome : AppCompatActivity() {
 
     /**
      * Checks run in order and stop at the first missing permission. NEARBY_WIFI_DEVICES is
-     * required only above S_V2, and BLUETOOTH_CONNECT only above S.
+     * required only above S_V2, and BLUETOOTH_CONNECT from S on.
      */
     fun arePermissionsAllowed(): Boolean {
         if (!Utils.hasStoragePerms(this)) return false
@@ -161,7 +161,7 @@ class ActivityHome : AppCompatActivity() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2
             && !Utils.hasPerm(this, Manifest.permission.NEARBY_WIFI_DEVICES)
         ) return false
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
             && !Utils.hasPerm(this, Manifest.permission.BLUETOOTH_CONNECT)
         ) return false
         return true

@@ -36,18 +36,18 @@ class ActivityListFiles : AppCompatActivity() {
       }
     }
 
-    // Contacts and Apps both list ActivitySelectData.contactList, and their picks are never
-    // written into ActivityListFolders.selection when Send is tapped.
-    if (type.equals("Contacts") || type.equals("Apps")) {
+    // Contacts list ActivitySelectData.contactList, and their picks are never written into
+    // ActivityListFolders.selection when Send is tapped.
+    if (type.equals("Contacts")) {
       adapter = AdapterContacts(this, ActivitySelectData.contactList, listener)
       binding.recyclerview.layoutManager = LinearLayoutManager(this)
     } else {
-      // Restores each file's tick from the shared selection, keyed by file name, so reopening a
+      // Restores each file's tick from the shared selection, keyed by file path, so reopening a
       // folder shows earlier picks.
       for (f in ActivityListFolders.tempList)
-        f.selected = ActivityListFolders.selection.containsKey(f.file.name)
+        f.selected = ActivityListFolders.selection.containsKey(f.file.path)
 
-      // Only reached when type is not Contacts or Apps. A missing "type" extra throws here,
+      // Only reached when type is not Contacts. A missing "type" extra throws here,
       // because the equals checks above treat null as no match.
       adapter = if (type!!.equals("Videos") ||  type.equals("Photos")) {
         AdapterVideoPhoto(this, ActivityListFolders.tempList, listener)
@@ -87,12 +87,12 @@ class ActivityListFiles : AppCompatActivity() {
           list = (adapter as AdapterVideoPhoto).list as ArrayList<MyFile>
 
         // Selection is rebuilt in both directions: ticked files are added and unticked ones
-        // removed. Because the key is the file name, two files with the same name share one entry.
+        // removed. The key is the file path, so same-named files from two folders stay apart.
         for (f in list) {
           if (f.selected) {
-            ActivityListFolders.selection.put(f.file.name, f)
+            ActivityListFolders.selection.put(f.file.path, f)
           } else {
-            ActivityListFolders.selection.remove(f.file.name)
+            ActivityListFolders.selection.remove(f.file.path)
           }
         }
       }

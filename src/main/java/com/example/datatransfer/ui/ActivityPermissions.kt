@@ -267,7 +267,7 @@ class ActivityPermissions : AppCompatActivity() {
 
     /**
      * Requires storage and fine location. NEARBY_WIFI_DEVICES is required only when SDK_INT > 32,
-     * and BLUETOOTH_CONNECT only when SDK_INT > 31.
+     * and BLUETOOTH_CONNECT only when SDK_INT > 30, where the Bluetooth row is shown.
      */
     fun arePermissionsAllowed(): Boolean {
         if (!Utils.hasStoragePerms(this)) {
@@ -281,7 +281,7 @@ class ActivityPermissions : AppCompatActivity() {
                 return false
             }
         }
-        if (Build.VERSION.SDK_INT > 31) {
+        if (Build.VERSION.SDK_INT > 30) {
             return Utils.hasPerm(this, Manifest.permission.BLUETOOTH_CONNECT)
         }
         return true

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.example.datatransfer.R
 import com.example.datatransfer.adapters.AdapterRadar
@@ -91,11 +92,14 @@ class ActivityRadarScan : AppCompatActivity() {
 
         override fun onConnectionResult(id: String, result: ConnectionResolution) {
             NearbyHelper.remoteEndPointID = id
-            // Only a successful result changes the dialog and sets connected. Other results only
-            // update remoteEndPointID.
+            // Only a successful result changes the dialog and sets connected. Other results close
+            // the dialog, so another device can be tapped.
             if (result.status.isSuccess) {
                 setConnected()
                 NearbyHelper.connected=true
+            } else {
+                dialog.dismiss()
+                Toast.makeText(this@ActivityRadarScan, "Connection failed", Toast.LENGTH_LONG).show()
             }
             Log.e(TAG, "onConnectionResult: " + id)
         }

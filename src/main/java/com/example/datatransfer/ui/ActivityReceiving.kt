@@ -122,6 +122,8 @@ class ActivityReceiving : AppCompatActivity() {
                     currentFileName = msg.replace("NAME:", "")
                     currentFilePostion++
                     binding.tvCount.text = "$currentFilePostion of $filesCount Files"
+                    // A file's name may hold any keyword, so nothing below reads this message.
+                    return
                 }
 
                 // Checks use contains, so a message holding several keywords stops at the first
@@ -187,9 +189,13 @@ class ActivityReceiving : AppCompatActivity() {
         if (payloadCurrent != null) {
             lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
-                    payloadCurrent?.asFile()?.asJavaFile()?.renameTo(newFile)
+                    val source = payloadCurrent?.asFile()?.asJavaFile()
+                    // A move across storage volumes fails, so the file is copied then; only a saved
+                    // file is listed as received.
+                    val saved = source != null && (source.renameTo(newFile)
+                            || runCatching { source.copyTo(newFile, true); source.delete() }.isSuccess)
                     payloadCurrent?.close()
-                    receivedFiles.add(lastFile)
+                    if (saved) receivedFiles.add(lastFile)
                     sendMSg("NEXT")
                 }
             }

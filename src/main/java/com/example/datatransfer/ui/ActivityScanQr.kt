@@ -29,6 +29,7 @@ class ActivityScanQr : AppCompatActivity() {
     lateinit var binding: ActivityqrScanBinding
     lateinit var dialog: Dialog
     lateinit var b2: DialogConnectingBinding
+    lateinit var codeScanner: CodeScanner
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,12 +40,11 @@ class ActivityScanQr : AppCompatActivity() {
         binding.toolbar.btnBack.setOnClickListener { onBackPressed() }
         binding.toolbar.tvTitle.text = getString(R.string.scan_qr)
 
-        val codeScanner = CodeScanner(this, binding.scannerView)
+        codeScanner = CodeScanner(this, binding.scannerView)
         codeScanner.camera = CodeScanner.CAMERA_BACK
         codeScanner.formats = CodeScanner.ALL_FORMATS
         codeScanner.autoFocusMode = AutoFocusMode.SAFE
-        // SINGLE mode delivers one decode result, and nothing here restarts the preview after a
-        // decode.
+        // SINGLE mode delivers one decode result; a tap on the scanner restarts the preview.
         codeScanner.scanMode = ScanMode.SINGLE
         codeScanner.isAutoFocusEnabled = true
         codeScanner.isFlashEnabled = false
@@ -76,9 +76,10 @@ class ActivityScanQr : AppCompatActivity() {
             }
         }
 
+        binding.scannerView.setOnClickListener { codeScanner.startPreview() }
+
         // Discovery fills NearbyHelper.hashMap, which the decode callback reads.
         NearbyHelper.startDiscovering()
-        codeScanner.startPreview()
         AdsController.showBanner(AdConstants.QR_SCAN_BANNER, binding.toolbar.framelayout)
     }
 
@@ -96,10 +97,13 @@ class ActivityScanQr : AppCompatActivity() {
         override fun onConnectionResult(id: String, result: ConnectionResolution) {
             // Replaces the id set from the scan with the one Nearby reports.
             NearbyHelper.remoteEndPointID = id
-            // On failure the dialog stays in its connecting state.
+            // On failure the dialog closes, and a tap on the scanner scans again.
             if (result.getStatus().isSuccess()) {
                 NearbyHelper.connected = true
                 setConnected()
+            } else {
+                dialog.dismiss()
+                Toast.makeText(this@ActivityScanQr, "Connection failed", Toast.LENGTH_LONG).show()
             }
             Log.e(TAG, "onConnectionResult: $id")
         }
@@ -136,5 +140,15 @@ class ActivityScanQr : AppCompatActivity() {
         b2.lottiev.playAnimation()
     }
 
+    // The camera is held only while this screen is in front.
+    override fun onResume() {
+        super.onResume()
+        codeScanner.startPreview()
+    }
+
+    override fun onPause() {
+        codeScanner.releaseResources()
+        super.onPause()
+    }
 
 }

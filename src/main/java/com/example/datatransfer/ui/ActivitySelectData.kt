@@ -219,7 +219,7 @@ class ActivitySelectData : AppCompatActivity() {
                 withContext(Dispatchers.IO) {
                     FilesUtility.loadContacts(this@ActivitySelectData)
                     withContext(Dispatchers.Main) {
-                        contactList.addAll(FilesUtility.contactList2)
+                        contactList = FilesUtility.contactList2
                     }
                 }
             }
@@ -363,7 +363,7 @@ class ActivitySelectData : AppCompatActivity() {
             withContext(Dispatchers.IO) {
                 FilesUtility.loadContacts(this@ActivitySelectData)
                 withContext(Dispatchers.Main) {
-                    contactList.addAll(FilesUtility.contactList2)
+                    contactList = FilesUtility.contactList2
 
                     // The dialog stays up 1800 ms after loading finishes.
                     binding.root.postDelayed({

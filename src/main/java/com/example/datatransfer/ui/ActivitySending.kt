@@ -183,8 +183,12 @@ class ActivitySending : AppCompatActivity() {
             Log.e(TAG, "SENDING: ${file.file.absolutePath}")
             sentFiles.add(file.file)
 
-            // The index starts at zero, so the first file shows "0 of N".
-            binding.tvCount.text = "$currentFilePostion of ${filesToSend.size} Files"
+            // The index starts at zero, so one is added: the first file shows "1 of N".
+            binding.tvCount.text = "${currentFilePostion + 1} of ${filesToSend.size} Files"
+        } else if (currentFilePostion < filesToSend.size - 1) {
+            // A file gone from disk is skipped, and the next one is sent.
+            currentFilePostion++
+            sendFile()
         } else {
             isDone = true
             sendMSg("DONE")
