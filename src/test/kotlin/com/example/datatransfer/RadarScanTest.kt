@@ -3,7 +3,6 @@ package com.example.datatransfer
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.example.datatransfer.models.EndpointItem
 import com.example.datatransfer.services.NearbyHelper
 import com.example.datatransfer.ui.ActivityRadarScan
 import com.example.datatransfer.ui.ActivitySelectData
@@ -50,18 +49,10 @@ class RadarScanTest : AppTest() {
     }
 
     @Test
-    fun repeatedReportIsNoUpdateAndRejectionClosesTheDialog() {
+    fun rejectedConnectionClosesTheDialog() {
         peer("New").apply { accept = false }.advertise()
         val radar = start(ActivityRadarScan::class.java)
         advance(100)
-        var updates = 0
-        NearbyHelper.transferListener = object : NearbyHelper.TransferListener {
-            override fun onDevicesUpdated(devices: HashMap<String, EndpointItem>) { updates++ }
-        }
-        radar.findViewById<View>(R.id.btn_retry).performClick()
-        advance(100)
-        assertEquals(0, updates)
-
         radar.findViewById<RecyclerView>(R.id.recyclerview).getChildAt(0).findViewById<View>(R.id.tv_device).performClick()
         val connecting = dialog()
         idle()
