@@ -79,7 +79,7 @@ class ActivityPermissions : AppCompatActivity() {
         binding.btnStorage.setOnClickListener {
             // On API 30+ storage access is granted on a system settings screen, not through the
             // runtime dialog.
-            if (Build.VERSION.SDK_INT > 29){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
                 val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
                 // The "package:" URI points the settings screen at this app's own entry.
                 intent.data = Uri.parse("package:" + this.packageName);
@@ -97,7 +97,7 @@ class ActivityPermissions : AppCompatActivity() {
         binding.btnNearby.setOnClickListener {
             // On API 33+ this button asks for NEARBY_WIFI_DEVICES. On 31–32 it asks for the same
             // Bluetooth set as btnBlue.
-            if (Build.VERSION.SDK_INT > 32)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2)
                 Utils.askPerms(this, perm_nearby, NEARBY_REQUEST_CODE)
             else
                 Utils.askPerms(this, perm_bluetooth, BLUETOOTH_REQUEST_CODE)
@@ -111,7 +111,7 @@ class ActivityPermissions : AppCompatActivity() {
 
         // Below API 31 the Nearby and Bluetooth rows are hidden, so only storage and location are
         // offered.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             binding.relNearby.visibility = View.GONE
             binding.relBlue.visibility = View.GONE
         }
@@ -127,7 +127,7 @@ class ActivityPermissions : AppCompatActivity() {
         }
         // On API 31–32 the Nearby button is never greyed out here, even if its Bluetooth
         // permissions are held.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (Utils.hasPerm(this, perm_nearby[0])) {
                 val btnNearby = binding.btnNearby
                 disableBtn(btnNearby)
@@ -276,12 +276,12 @@ class ActivityPermissions : AppCompatActivity() {
         if (!Utils.hasPerm(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             return false
         }
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (!Utils.hasPerm(this, Manifest.permission.NEARBY_WIFI_DEVICES)) {
                 return false
             }
         }
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             return Utils.hasPerm(this, Manifest.permission.BLUETOOTH_CONNECT)
         }
         return true

@@ -1,5 +1,6 @@
 package com.example.datatransfer.ui
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -46,7 +47,7 @@ class ActivitySelectData : AppCompatActivity() {
     lateinit var binding: ActivityFileSelectionMain2Binding
     lateinit var dialog: Dialog
 
-    val contc_perm = arrayOf<String>("android.permission.READ_CONTACTS")
+    val contc_perm = arrayOf(Manifest.permission.READ_CONTACTS)
     val CODE_CONTACT = 12324
 
     override fun onCreate(savedInstanceState: Bundle?) {
