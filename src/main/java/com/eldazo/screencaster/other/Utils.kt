@@ -219,13 +219,12 @@ class Utils {
 
         fun millisToTime(millis: Long): String {
             // The digits follow the default locale.
-            val hms = String.format(
+            return String.format(
                 "%02d : %02d : %02d",
                 TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1),
                 TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1)
             )
-            return hms
         }
 
         fun getColors(): ArrayList<Int> {

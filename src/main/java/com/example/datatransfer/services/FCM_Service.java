@@ -104,7 +104,7 @@ public class FCM_Service extends FirebaseMessagingService {
     }
 
     public void showNotification(RemoteViews remoteViews) {
-        Intent intent = null;
+        Intent intent;
 
         if (isAppInstall) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));

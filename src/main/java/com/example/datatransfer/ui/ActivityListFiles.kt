@@ -64,15 +64,12 @@ class ActivityListFiles : AppCompatActivity() {
 
     binding.swSelectall.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
       override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        (if (adapter is AdapterVideoPhoto) adapter as AdapterVideoPhoto
-        else null)?.selectAll(isChecked)
+        (adapter as? AdapterVideoPhoto)?.selectAll(isChecked)
 
 
-        (if (adapter is AdapterFiles) adapter as AdapterFiles
-        else null)?.selectAll(isChecked)
+        (adapter as? AdapterFiles)?.selectAll(isChecked)
 
-        (if (adapter is AdapterContacts) adapter as AdapterContacts
-        else null)?.selectAll(isChecked)
+        (adapter as? AdapterContacts)?.selectAll(isChecked)
       }
     })
 

@@ -117,26 +117,22 @@ class ActivityPermissions : AppCompatActivity() {
         }
 
         if (Utils.hasStoragePerms(this)) {
-            val btnStorage = binding.btnStorage
-            disableBtn(btnStorage)
+            disableBtn(binding.btnStorage)
         }
         // Only ACCESS_FINE_LOCATION is checked. The coarse permission does not affect the button.
         if (Utils.hasPerm(this, perm_location[0])) {
-            val btnLocation = binding.btnLocation
-            disableBtn(btnLocation)
+            disableBtn(binding.btnLocation)
         }
         // On API 31–32 the Nearby button is never greyed out here, even if its Bluetooth
         // permissions are held.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (Utils.hasPerm(this, perm_nearby[0])) {
-                val btnNearby = binding.btnNearby
-                disableBtn(btnNearby)
+                disableBtn(binding.btnNearby)
             }
         }
 
         if (Utils.hasPerm(this, perm_bluetooth[0])) {
-            val btnBlue = binding.btnBlue
-            disableBtn(btnBlue)
+            disableBtn(binding.btnBlue)
         }
         // Finishing requires every permission arePermissionsAllowed demands. Otherwise a toast
         // asks for all of them.
@@ -179,26 +175,22 @@ class ActivityPermissions : AppCompatActivity() {
             when (btn) {
                 BTN.STORAGE -> {
                     if (Utils.hasStoragePerms(this)) {
-                        val btnStorage = binding.btnStorage
-                        disableBtn(btnStorage)
+                        disableBtn(binding.btnStorage)
                     }
                 }
                 BTN.LOCATION -> {
                     if (Utils.hasPerm(this, perm_location[0])) {
-                        val btnLocation = binding.btnLocation
-                        disableBtn(btnLocation)
+                        disableBtn(binding.btnLocation)
                     }
                 }
                 BTN.NEARBY -> {
                     if (Utils.hasPerm(this, perm_nearby[0])) {
-                        val btnNearby = binding.btnNearby
-                        disableBtn(btnNearby)
+                        disableBtn(binding.btnNearby)
                     }
                 }
                 BTN.BLUETOOTH -> {
                     if (Utils.hasPerm(this, perm_bluetooth[0])) {
-                        val btnBlue = binding.btnBlue
-                        disableBtn(btnBlue)
+                        disableBtn(binding.btnBlue)
                     }
                 }
             }
@@ -217,8 +209,7 @@ class ActivityPermissions : AppCompatActivity() {
         if (requestCode == STORAGE_REQUEST_CODE) {
             btn = BTN.STORAGE
             if (Utils.hasPerm(this, perm_storage[0])) {
-                val btnStorage = binding.btnStorage
-                disableBtn(btnStorage)
+                disableBtn(binding.btnStorage)
             } else if (!shouldShowRequestPermissionRationale(perm_storage[0])) {
                 Utils.showDialog(this, getString(R.string.storage_denied), null, {
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -229,8 +220,7 @@ class ActivityPermissions : AppCompatActivity() {
         } else if (requestCode == LOCATION_REQUEST_CODE) {
             btn = BTN.LOCATION
             if (Utils.hasPerm(this, perm_location[0])) {
-                val btnLocation = binding.btnLocation
-                disableBtn(btnLocation)
+                disableBtn(binding.btnLocation)
             } else if (!shouldShowRequestPermissionRationale(perm_location[0])) {
                 Utils.showDialog(this, getString(R.string.location_denied), null, {
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -241,8 +231,7 @@ class ActivityPermissions : AppCompatActivity() {
         } else if (requestCode == NEARBY_REQUEST_CODE) {
             btn = BTN.NEARBY
             if (Utils.hasPerm(this, perm_nearby[0])) {
-                val btnNearby = binding.btnNearby
-                disableBtn(btnNearby)
+                disableBtn(binding.btnNearby)
             } else if (!shouldShowRequestPermissionRationale(perm_nearby[0])) {
                 Utils.showDialog(this, getString(R.string.nearby_denied), null, {
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -253,8 +242,7 @@ class ActivityPermissions : AppCompatActivity() {
         } else if (requestCode == BLUETOOTH_REQUEST_CODE) {
             btn = BTN.BLUETOOTH
             if (Utils.hasPerm(this, perm_bluetooth[0])) {
-                val btnBlue = binding.btnBlue
-                disableBtn(btnBlue)
+                disableBtn(binding.btnBlue)
             } else if (!shouldShowRequestPermissionRationale(perm_bluetooth[0])) {
                 Utils.showDialog(this, getString(R.string.bluet_denied), null, {
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)

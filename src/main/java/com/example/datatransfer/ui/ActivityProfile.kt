@@ -85,9 +85,7 @@ class ActivityProfile : AppCompatActivity() {
             })
         }
 
-        val banner = AdConstants.PROFILE_BANNER
-        val frameLayout = binding.toolbar
-        AdsController.showBanner(banner,frameLayout.framelayout)
+        AdsController.showBanner(AdConstants.PROFILE_BANNER, binding.toolbar.framelayout)
     }
 
     /**

@@ -45,7 +45,6 @@ class QrManager {
 
     @Throws(WriterException::class)
     fun createQRCodeWithLogo(str: String, size: Int, codeColor: Int, mBitmap: Bitmap): Bitmap {
-        val logoSizes = size / 10
         val writer = QRCodeWriter()//把输入的文本转为二维码
 
         val hst = Hashtable<EncodeHintType, Any>()
