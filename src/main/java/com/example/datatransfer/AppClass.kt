@@ -201,14 +201,14 @@ class AppClass : Application(), LifecycleEventObserver, Application.ActivityLife
             if (!isReady() && !isloading) {
                 isloading = true
                 AppOpenAd.load(this@AppClass, AD_ID, AdManagerAdRequest.Builder().build(), object : AppOpenAd.AppOpenAdLoadCallback() {
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
-                        super.onAdFailedToLoad(p0)
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        super.onAdFailedToLoad(loadAdError)
                         isloading = false
                     }
-                    override fun onAdLoaded(p0: AppOpenAd) {
-                        super.onAdLoaded(p0)
+                    override fun onAdLoaded(appOpenAd: AppOpenAd) {
+                        super.onAdLoaded(appOpenAd)
                         isloading = false
-                        ad = p0
+                        ad = appOpenAd
                         // Only the first ad that loads while the splash screen is current is shown
                         // automatically, once per process because showed is never reset. Later ads
                         // stay cached until showAd is called.
@@ -241,8 +241,8 @@ class AppClass : Application(), LifecycleEventObserver, Application.ActivityLife
                         super.onAdImpression()
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                        super.onAdFailedToShowFullScreenContent(p0)
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        super.onAdFailedToShowFullScreenContent(adError)
                         ad = null
                         isShowing = false
                         isloading=false

@@ -41,8 +41,8 @@ class AdapterRadar():RecyclerView.Adapter<AdapterRadar.Holder>() {
         holder.tv_heading.text = list[position].name
         holder.tv_heading.setOnClickListener {
             // The item is looked up when tapped, using the position captured at bind time.
-            val o = list[position]
-            listener.onClicked(position,o)
+            val item = list[position]
+            listener.onClicked(position,item)
         }
     }
 

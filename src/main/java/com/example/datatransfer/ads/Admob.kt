@@ -184,7 +184,7 @@ object Admob {
                 nativeAdLoaded = it
                 loadingNative = false
             }.withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     loadingNative = false
                 }
             })

@@ -62,7 +62,7 @@ object LovinAds {
             }
 
             // Dropping the reference lets the next preloadInter call build a fresh ad.
-            override fun onAdLoadFailed(s: String, maxError: MaxError) {
+            override fun onAdLoadFailed(adUnitId: String, maxError: MaxError) {
                 isLoading = false
                 interstitialAd = null
             }
@@ -111,7 +111,7 @@ object LovinAds {
 
             }
 
-            override fun onAdLoadFailed(s: String, maxError: MaxError) {
+            override fun onAdLoadFailed(adUnitId: String, maxError: MaxError) {
 
             }
 

@@ -36,8 +36,8 @@ public class FCM_Service extends FirebaseMessagingService {
     String appUrl = "";
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
     }
 
     @Override
@@ -94,11 +94,11 @@ public class FCM_Service extends FirebaseMessagingService {
 
     }
 
-    private RemoteViews getRemoteView(String s, String s1) {
+    private RemoteViews getRemoteView(String title, String body) {
         RemoteViews smallView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.fcm_notification);
 
-        smallView.setTextViewText(R.id.tv_title, s);
-        smallView.setTextViewText(R.id.tv_body, s1);
+        smallView.setTextViewText(R.id.tv_title, title);
+        smallView.setTextViewText(R.id.tv_body, body);
 
         return smallView;
     }

@@ -128,9 +128,9 @@ class ActivityHome : AppCompatActivity() {
             }
         }
         binding.profileImgv.setOnClickListener {
-            val int = Intent(this, ActivityProfile::class.java)
-            int.putExtra("from_splash", false)
-            imageLauncher.launch(int)
+            val intent = Intent(this, ActivityProfile::class.java)
+            intent.putExtra("from_splash", false)
+            imageLauncher.launch(intent)
         }
 
         AdsController.showBanner(AdConstants.HOME_BANNER,binding.framelayout)

@@ -30,7 +30,7 @@ class ActivityRadarScan : AppCompatActivity() {
     val list = HashMap< String,EndpointItem>()
 
     val TAG = "RADAR_SCAN"
-    lateinit var b2: DialogConnectingBinding
+    lateinit var dialogBinding: DialogConnectingBinding
     lateinit var dialog: Dialog
 
 
@@ -104,24 +104,24 @@ class ActivityRadarScan : AppCompatActivity() {
             Log.e(TAG, "onConnectionResult: " + id)
         }
 
-        override fun onDisconnected(p0: String) {
+        override fun onDisconnected(endpointId: String) {
             NearbyHelper.transferListener?.onDisconnected()
         }
     }
 
 
     /**
-     * Replaces dialog and b2 on each call. setConnected uses b2, so it throws if this has not run
-     * first.
+     * Replaces dialog and dialogBinding on each call. setConnected uses dialogBinding, so it throws
+     * if this has not run first.
      */
     fun showConnecting(){
         dialog = Dialog(this, R.style.dialog_custom)
-        b2 = DialogConnectingBinding.inflate(dialog.layoutInflater)
+        dialogBinding = DialogConnectingBinding.inflate(dialog.layoutInflater)
 
-        dialog.setContentView(b2.root)
+        dialog.setContentView(dialogBinding.root)
         dialog.setCancelable(false)
 
-        b2.btnYes.setOnClickListener {
+        dialogBinding.btnYes.setOnClickListener {
             dialog.dismiss()
             // Cleared before leaving because onCreate copies this map into the list.
             NearbyHelper.hashMap.clear()
@@ -132,13 +132,13 @@ class ActivityRadarScan : AppCompatActivity() {
     }
 
     fun setConnected(){
-        b2.tvMsg.visibility=View.GONE
-        b2.tvTitle.text = getString(R.string.con_success)
-        b2.btnYes.visibility = View.VISIBLE
+        dialogBinding.tvMsg.visibility=View.GONE
+        dialogBinding.tvTitle.text = getString(R.string.con_success)
+        dialogBinding.btnYes.visibility = View.VISIBLE
         // Listeners are dropped before the animation is swapped so nothing attached to the old one
         // fires.
-        b2.lottiev.removeAllAnimatorListeners()
-        b2.lottiev.setAnimation(R.raw.qr_generated_lot)
-        b2.lottiev.playAnimation()
+        dialogBinding.lottiev.removeAllAnimatorListeners()
+        dialogBinding.lottiev.setAnimation(R.raw.qr_generated_lot)
+        dialogBinding.lottiev.playAnimation()
     }
 }

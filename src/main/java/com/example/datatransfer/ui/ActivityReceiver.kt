@@ -61,24 +61,24 @@ class ActivityReceiver : AppCompatActivity() {
 
     fun showDialog() {
         val dialog = Dialog(this, R.style.dialog_custom)
-        val b2 = DialogGenerateqrBinding.inflate(dialog.layoutInflater)
-        dialog.setContentView(b2.root)
+        val dialogBinding = DialogGenerateqrBinding.inflate(dialog.layoutInflater)
+        dialog.setContentView(dialogBinding.root)
 
-        b2.lottiev.addAnimatorListener(object : Animator.AnimatorListener {
+        dialogBinding.lottiev.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
             // Runs when the first animation ends, then switches the dialog to the success state.
             override fun onAnimationEnd(animation: Animator) {
                 binding.tv1.text = getString(R.string.regenerate)
-                b2.tvMsg.visibility = View.GONE
-                b2.tvTitle.text = getString(R.string.gen_success)
-                b2.btnYes.visibility = View.VISIBLE
+                dialogBinding.tvMsg.visibility = View.GONE
+                dialogBinding.tvTitle.text = getString(R.string.gen_success)
+                dialogBinding.btnYes.visibility = View.VISIBLE
                 // Removed before the success animation plays so its end does not run this block
                 // again.
-                b2.lottiev.removeAllAnimatorListeners()
-                b2.lottiev.setAnimation(R.raw.qr_generated_lot)
-                b2.lottiev.playAnimation()
+                dialogBinding.lottiev.removeAllAnimatorListeners()
+                dialogBinding.lottiev.setAnimation(R.raw.qr_generated_lot)
+                dialogBinding.lottiev.playAnimation()
             }
 
             override fun onAnimationCancel(animation: Animator) {
@@ -90,9 +90,9 @@ class ActivityReceiver : AppCompatActivity() {
             }
 
         })
-        b2.lottiev.playAnimation()
+        dialogBinding.lottiev.playAnimation()
 
-        b2.btnYes.setOnClickListener {
+        dialogBinding.btnYes.setOnClickListener {
             dialog.dismiss()
         }
         dialog.show()
@@ -103,8 +103,8 @@ class ActivityReceiver : AppCompatActivity() {
         val executor = Executors.newSingleThreadExecutor()
         executor.execute {
             // Reads the "DEVICE" preference, passing Build.DEVICE as the default.
-            val s = PrefUtil.getSting("DEVICE", Build.DEVICE)
-            val bitmap = QrManager.createQRCode(s, 512, Color.WHITE)
+            val deviceName = PrefUtil.getSting("DEVICE", Build.DEVICE)
+            val bitmap = QrManager.createQRCode(deviceName, 512, Color.WHITE)
             // The bitmap is built off the main thread, but views may only be touched on it.
             runOnUiThread {
                 binding.imgv.setImageBitmap(bitmap)
@@ -156,7 +156,7 @@ class ActivityReceiver : AppCompatActivity() {
             Log.e(TAG, "onConnectionResult: " + id)
         }
 
-        override fun onDisconnected(p0: String) {
+        override fun onDisconnected(endpointId: String) {
             NearbyHelper.transferListener?.onDisconnected()
         }
     }

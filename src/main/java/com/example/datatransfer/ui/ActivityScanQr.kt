@@ -28,7 +28,7 @@ class ActivityScanQr : AppCompatActivity() {
     val TAG = "QR_SCAN"
     lateinit var binding: ActivityqrScanBinding
     lateinit var dialog: Dialog
-    lateinit var b2: DialogConnectingBinding
+    lateinit var dialogBinding: DialogConnectingBinding
     lateinit var codeScanner: CodeScanner
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,19 +49,19 @@ class ActivityScanQr : AppCompatActivity() {
         codeScanner.isAutoFocusEnabled = true
         codeScanner.isFlashEnabled = false
         // The scanned text is the key of a discovered endpoint
-        codeScanner.decodeCallback = DecodeCallback { it ->
+        codeScanner.decodeCallback = DecodeCallback { result ->
             runOnUiThread {
 
                 // A code read before its endpoint has been discovered finds no entry and only
                 // shows the toast.
-                NearbyHelper.hashMap[it.text]?.let { it1 ->
-                    NearbyHelper.remoteEndPointID = it1.id
-                    // showConnecting must follow this call, because setConnected reads b2 and only
-                    // showConnecting assigns it.
-                    NearbyHelper.connectToDevice(it1, callback)
+                NearbyHelper.hashMap[result.text]?.let { endpoint ->
+                    NearbyHelper.remoteEndPointID = endpoint.id
+                    // showConnecting must follow this call, because setConnected reads dialogBinding
+                    // and only showConnecting assigns it.
+                    NearbyHelper.connectToDevice(endpoint, callback)
                     showConnecting()
                 } ?: run {
-                    Toast.makeText(this, "NOT FOUND : ${it.text}", Toast.LENGTH_LONG).show()
+                    Toast.makeText(this, "NOT FOUND : ${result.text}", Toast.LENGTH_LONG).show()
                 }
 
             }
@@ -108,7 +108,7 @@ class ActivityScanQr : AppCompatActivity() {
             Log.e(TAG, "onConnectionResult: $id")
         }
 
-        override fun onDisconnected(s: String) {
+        override fun onDisconnected(endpointId: String) {
             // Nothing happens when no transfer listener is set.
             NearbyHelper.transferListener?.onDisconnected()
         }
@@ -116,12 +116,12 @@ class ActivityScanQr : AppCompatActivity() {
 
     fun showConnecting() {
         dialog = Dialog(this, R.style.dialog_custom)
-        b2 = DialogConnectingBinding.inflate(dialog.layoutInflater)
+        dialogBinding = DialogConnectingBinding.inflate(dialog.layoutInflater)
 
-        dialog.setContentView(b2.root)
+        dialog.setContentView(dialogBinding.root)
         // setConnected makes this button visible. Finishing this activity keeps Back from
         // returning to the scanner.
-        b2.btnYes.setOnClickListener {
+        dialogBinding.btnYes.setOnClickListener {
             dialog.dismiss()
             startActivity(Intent(this, ActivitySelectData::class.java))
             finish()
@@ -131,13 +131,13 @@ class ActivityScanQr : AppCompatActivity() {
     }
 
     fun setConnected() {
-        b2.tvMsg.visibility = View.GONE
-        b2.tvTitle.text = getString(R.string.con_success)
-        b2.btnYes.visibility = View.VISIBLE
+        dialogBinding.tvMsg.visibility = View.GONE
+        dialogBinding.tvTitle.text = getString(R.string.con_success)
+        dialogBinding.btnYes.visibility = View.VISIBLE
         // The old listeners are dropped before the success animation replaces the current one.
-        b2.lottiev.removeAllAnimatorListeners()
-        b2.lottiev.setAnimation(R.raw.qr_generated_lot)
-        b2.lottiev.playAnimation()
+        dialogBinding.lottiev.removeAllAnimatorListeners()
+        dialogBinding.lottiev.setAnimation(R.raw.qr_generated_lot)
+        dialogBinding.lottiev.playAnimation()
     }
 
     // The camera is held only while this screen is in front.

@@ -105,7 +105,7 @@ class ActivitySelectData : AppCompatActivity() {
         )
 
         // Create an instance of hashmap to store file categories
-        val mp = HashMap<String, String>()
+        val selectedCategories = HashMap<String, String>()
 
         // Create an object of listener
         val listener = object : MyListener {
@@ -152,11 +152,11 @@ class ActivitySelectData : AppCompatActivity() {
 
             override fun onChecked(model: Any) {
                 val checkFile: FileCategoryItem = model as FileCategoryItem
-                // mp works as a set of selected category ids, with each key equal to its value.
-                if (checkFile.selected) mp[checkFile.id] = checkFile.id else mp.remove(
+                // Works as a set of selected category ids, with each key equal to its value.
+                if (checkFile.selected) selectedCategories[checkFile.id] = checkFile.id else selectedCategories.remove(
                     checkFile.id
                 )
-                turnBtnOn(mp.values.isNotEmpty())
+                turnBtnOn(selectedCategories.values.isNotEmpty())
             }
         }
 
@@ -168,35 +168,35 @@ class ActivitySelectData : AppCompatActivity() {
             adapter.selectAll(isChecked)
             if (isChecked) {
                 // These keys must match the category ids above and the cases in getList.
-                mp["Videos"] = "Videos"
-                mp["Audios"] = "Audios"
-                mp["Photos"] = "Photos"
-                mp["Documents"] = "Documents"
-                mp["Contacts"] = "Contacts"
+                selectedCategories["Videos"] = "Videos"
+                selectedCategories["Audios"] = "Audios"
+                selectedCategories["Photos"] = "Photos"
+                selectedCategories["Documents"] = "Documents"
+                selectedCategories["Contacts"] = "Contacts"
 
                 binding.tvCount.text = "All files selected"
             } else {
-                mp.remove("Videos")
-                mp.remove("Audios")
-                mp.remove("Photos")
-                mp.remove("Documents")
-                mp.remove("Contacts")
+                selectedCategories.remove("Videos")
+                selectedCategories.remove("Audios")
+                selectedCategories.remove("Photos")
+                selectedCategories.remove("Documents")
+                selectedCategories.remove("Contacts")
                 binding.tvCount.text = "No file selected"
             }
             // Whole-category selection replaces any per-folder picks made in ActivityListFolders.
             ActivityListFolders.selection.clear()
-            turnBtnOn(mp.values.isNotEmpty())
+            turnBtnOn(selectedCategories.values.isNotEmpty())
         }
         binding.btnSend.setOnClickListener {
             //save contacts to vcf if there are any or selected
-            if (mp.values.isNotEmpty()) {
+            if (selectedCategories.values.isNotEmpty()) {
                 ActivityListFolders.selection.clear()
                 allSelectedFiles.clear()
 
-                for (file in mp.entries) {
+                for (file in selectedCategories.entries) {
                     allSelectedFiles.addAll(getList(file.value))
                 }
-                if (mp.containsKey("Contacts")) {
+                if (selectedCategories.containsKey("Contacts")) {
                     // Every contact is marked so the vCard holds the whole list when the Contacts
                     // category is selected.
                     for (c in contactList) {

@@ -59,13 +59,13 @@ class QrManager {
         val dueHeight = matrix.height
         val symmetryWidth = dueWidth / 2
         val symmetryHeight = dueHeight / 2
-        val mMartirx = Matrix()//正常比例为100
+        val scaleMatrix = Matrix()//正常比例为100
         // The logo is scaled to exactly 100x100 pixels to match the 2 * IMAGE_HALFWIDTH window.
-        mMartirx.setScale(100f/mBitmap.width, 100f/mBitmap.height)
-        val Bitmap2 = Bitmap.createBitmap(
+        scaleMatrix.setScale(100f/mBitmap.width, 100f/mBitmap.height)
+        val scaledLogo = Bitmap.createBitmap(
             mBitmap, 0, 0, mBitmap.width,
             mBitmap.height,
-            mMartirx, false
+            scaleMatrix, false
         )
 
         // The matrix can be larger than size when the code needs more room, so its own
@@ -79,7 +79,7 @@ class QrManager {
                 if (j > symmetryWidth - IMAGE_HALFWIDTH && j < symmetryWidth + IMAGE_HALFWIDTH
                     && i > symmetryHeight - IMAGE_HALFWIDTH && i < symmetryHeight + IMAGE_HALFWIDTH) {//logo所在二维码的位置
 
-                    pixels[i * dueWidth + j] = Bitmap2
+                    pixels[i * dueWidth + j] = scaledLogo
                         .getPixel(j - symmetryWidth + IMAGE_HALFWIDTH,
                             i - symmetryHeight + IMAGE_HALFWIDTH)
                 } else {
