@@ -37,9 +37,9 @@ class Utils {
             var vCard = "BEGIN:VCARD" + "\n" + "VERSION:2.1" + "\n"
             // The N field leaves the family-name slot empty and puts the whole name in the
             // given-name slot.
-            vCard = vCard + "N:" + ";" + contact.getName() + " ;;;" + "\n"
-            vCard = vCard + "FN:" + contact.getName() + "\n"
-            vCard = vCard + "TEL;CELL:" + contact.getNumber() + "\n"
+            vCard = vCard + "N:" + ";" + contact.name + " ;;;" + "\n"
+            vCard = vCard + "FN:" + contact.name + "\n"
+            vCard = vCard + "TEL;CELL:" + contact.number + "\n"
             vCard = vCard + "END:VCARD" + "\n"
             return vCard
         }

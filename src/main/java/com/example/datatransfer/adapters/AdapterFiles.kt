@@ -41,9 +41,9 @@ class AdapterFiles(): RecyclerView.Adapter<AdapterFiles.Holder>() {
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val file = list[position]
         holder.checkBox.isChecked = file.selected
-        holder.tv_title.setText(file.file.name)
+        holder.tv_title.text = file.file.name
         holder.imgv_icon.setImageResource(getIcon(file.file.name))
-        holder.tvsize.setText(Utils.formatFileSize(file.file.length()))
+        holder.tvsize.text = Utils.formatFileSize(file.file.length())
 
         // Both the toggle and position are fixed at bind time, as with the category list.
         holder.checkBox.setOnClickListener {

@@ -120,7 +120,7 @@ object NearbyHelper {
 
     private val payloadCallback: PayloadCallback = object : PayloadCallback() {
         override fun onPayloadReceived(endpointId: String, payload: Payload) {
-            if (payload.getType() == Payload.Type.BYTES) {
+            if (payload.type == Payload.Type.BYTES) {
                 // A bytes message containing "TOTAL_FILES" passes its full text to onStarted.
                 // Exactly "SEND" calls onStarted with an empty msg. Every bytes message also
                 // reaches onMessage, so one message can fire both.

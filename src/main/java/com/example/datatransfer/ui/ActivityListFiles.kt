@@ -26,13 +26,13 @@ class ActivityListFiles : AppCompatActivity() {
     setContentView(binding.root)
 
     binding.toolbar.btnBack.setOnClickListener { onBackPressed() }
-    binding.toolbar.tvTitle.setText(getString(R.string.select_files))
+    binding.toolbar.tvTitle.text = getString(R.string.select_files)
 
     val type = intent.getStringExtra("type")
 
     val listener = object : MyListener {
       override fun onClicked(p: Int, data: Any) {
-        binding.btnSend.setEnabled(true)
+        binding.btnSend.isEnabled = true
       }
     }
 
@@ -59,8 +59,8 @@ class ActivityListFiles : AppCompatActivity() {
       }
     }
 
-    binding.recyclerview.setItemAnimator(null)
-    binding.recyclerview.setAdapter(adapter)
+    binding.recyclerview.itemAnimator = null
+    binding.recyclerview.adapter = adapter
 
     binding.swSelectall.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
       override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

@@ -38,7 +38,7 @@ class ActivityListFolders : AppCompatActivity() {
     setContentView(binding.root)
 
     binding.toolbar.btnBack.setOnClickListener { onBackPressed() }
-    binding.toolbar.tvTitle.setText(getString(R.string.select_files))
+    binding.toolbar.tvTitle.text = getString(R.string.select_files)
 
     // The caller must supply "type", or this line throws. "Apps" loads the document listing, and
     // any other value leaves the map empty.
@@ -70,7 +70,7 @@ class ActivityListFolders : AppCompatActivity() {
     }
 
     adapter = FoldersAdapter(this, map, listener)
-    binding.recyclerview.setAdapter(adapter)
+    binding.recyclerview.adapter = adapter
 
     binding.swSelectall.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
       override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

@@ -19,7 +19,7 @@ class ActivityNull : AppCompatActivity() {
     setContentView(binding.root)
 
     binding.toolbar.btnBack.setOnClickListener{onBackPressed()}
-    binding.toolbar.tvTitle.setText("Testing")
+    binding.toolbar.tvTitle.text = "Testing"
 
     binding.btn.setOnClickListener { loadDocs() }
   }

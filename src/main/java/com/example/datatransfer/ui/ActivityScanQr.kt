@@ -89,7 +89,7 @@ class ActivityScanQr : AppCompatActivity() {
      */
     val callback: ConnectionLifecycleCallback = object : ConnectionLifecycleCallback() {
         override fun onConnectionInitiated(endPointID: String, connectionInfo: ConnectionInfo) {
-            Log.e(TAG, "onConnectionInitiated: " + connectionInfo.getEndpointName())
+            Log.e(TAG, "onConnectionInitiated: " + connectionInfo.endpointName)
             // Every initiated connection is accepted without checking connectionInfo.
             NearbyHelper.acceptConnection(endPointID)
         }
@@ -98,7 +98,7 @@ class ActivityScanQr : AppCompatActivity() {
             // Replaces the id set from the scan with the one Nearby reports.
             NearbyHelper.remoteEndPointID = id
             // On failure the dialog closes, and a tap on the scanner scans again.
-            if (result.getStatus().isSuccess()) {
+            if (result.status.isSuccess) {
                 NearbyHelper.connected = true
                 setConnected()
             } else {

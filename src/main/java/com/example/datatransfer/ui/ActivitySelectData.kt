@@ -301,7 +301,7 @@ class ActivitySelectData : AppCompatActivity() {
                         {
                             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                             val uri = Uri.parse("package:$packageName")
-                            intent.setData(uri)
+                            intent.data = uri
                             resultStorage.launch(intent)
                         })
             }
