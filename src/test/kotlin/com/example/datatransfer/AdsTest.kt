@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J3: each screen's placements go to AdMob, AppLovin or nowhere, and the "no fill" answers leave the screens working. */
+/** Each screen's placements go to AdMob, AppLovin or nowhere, and the "no fill" answers leave the screens working. */
 class AdsTest : AppTest() {
     @Test
     fun bannerPlacementPicksTheNetworkOrHidesTheFrame() {

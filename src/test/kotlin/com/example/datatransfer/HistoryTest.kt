@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J14: the history lists the sent files by type; Open views one through the FileProvider; an APK only toasts its path. */
+/** The history lists the sent files by type; Open views one through the FileProvider; an APK only toasts its path. */
 class HistoryTest : AppTest() {
     @Test
     fun listsFilesAndOpensThemThroughTheFileProvider() {

@@ -23,7 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J4: the Home screen, its drawer, its exit dialog and the file loading on resume. */
+/** The Home screen, its drawer, its exit dialog and the file loading on resume. */
 class HomeTest : AppTest() {
     private val store = "https://play.google.com/store/apps/details?id=com.example.datatransfer"
 

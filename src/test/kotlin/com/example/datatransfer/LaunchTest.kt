@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** J1, and the README's start command: the host starts AppClass, then the manifest's launcher, and Next goes Home. */
+/** The README's start command: the host starts AppClass, then the manifest's launcher, and Next goes Home. */
 class LaunchTest : AppTest() {
     @Test
     fun launcherShowsNextAfterSixSecondsThenGoesHome() {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J5: the permissions screen asks for each permission, greys out granted ones, offers settings after a permanent denial. */
+/** The permissions screen asks for each permission, greys out granted ones, offers settings after a permanent denial. */
 class PermissionsTest : AppTest() {
     private val pkg = Uri.parse("package:com.example.datatransfer")
 

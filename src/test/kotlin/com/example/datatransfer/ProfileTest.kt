@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** J6: the profile screen saves the name for Home and crops a gallery picture into the profile picture. */
+/** The profile screen saves the name for Home and crops a gallery picture into the profile picture. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileTest : AppTest() {
     @Test

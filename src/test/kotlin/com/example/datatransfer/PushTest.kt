@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** J15: a delivered push posts the custom notification; a promotion opens its store link unless that app is installed and enabled. */
+/** A delivered push posts the custom notification; a promotion opens its store link unless that app is installed and enabled. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PushTest : AppTest() {
     companion object {

@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** J10: the radar lists found devices on a circle; a tap connects, the connected dialog opens Select data; Retry rescans. */
+/** The radar lists found devices on a circle; a tap connects, the connected dialog opens Select data; Retry rescans. */
 class RadarScanTest : AppTest() {
     @Test
     fun foundDevicesOnCircleConnectAndOpenSelectData() {

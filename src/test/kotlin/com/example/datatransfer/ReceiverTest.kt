@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** J7: New phone advertises, shows the QR code of the device name and asks before accepting a connection. */
+/** New phone advertises, shows the QR code of the device name and asks before accepting a connection. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReceiverTest : AppTest() {
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J8: the receiving screen saves the peer's files by type and answers its messages. */
+/** The receiving screen saves the peer's files by type and answers its messages. */
 class ReceivingTest : AppTest() {
     private val old by lazy { peer("Old") }
 

@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J2: remote config values reach AdConstants at launch; ON switches preload ads; a failed fetch keeps what was there. */
+/** Remote config values reach AdConstants at launch; ON switches preload ads; a failed fetch keeps what was there. */
 class RemoteConfigTest : AppTest() {
     @Test
     fun fetchedValuesLandInAdConstantsAndSwitchesPreload() {

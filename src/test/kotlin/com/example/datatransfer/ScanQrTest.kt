@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J11: the scanner decodes a QR frame naming a found device and connects to it; unknown codes and camera errors toast. */
+/** The scanner decodes a QR frame naming a found device and connects to it; unknown codes and camera errors toast. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanQrTest : AppTest() {
     /** The new phone's code as ActivityReceiver shows it: white modules on the image view's backdrop colour. */

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J12: Select data shows category totals, takes category/folder/file picks and contacts as a vCard, sends, and closes on disconnect. */
+/** Select data shows category totals, takes category/folder/file picks and contacts as a vCard, sends, and closes on disconnect. */
 @Config(qualifiers = "h1500dp")
 class SelectDataTest : AppTest() {
     private fun file(dir: String, name: String, size: Int) =

@@ -16,7 +16,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J9: Old phone on Home opens the sender, which discovers; Radar and QR scan (camera permission first) open their screens. */
+/** Old phone on Home opens the sender, which discovers; Radar and QR scan (camera permission first) open their screens. */
 class SenderTest : AppTest() {
     @Test
     fun oldPhoneDiscoversAndOpensRadarAndScanner() {

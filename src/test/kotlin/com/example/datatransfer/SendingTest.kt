@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J13: the sending screen sends the selected files one by one as the peer asks for them. */
+/** The sending screen sends the selected files one by one as the peer asks for them. */
 class SendingTest : AppTest() {
     private val new by lazy { peer("New") }
 

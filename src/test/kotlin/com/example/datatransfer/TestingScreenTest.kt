@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 
-/** J16: the testing screen, started by intent, logs the MediaStore paths under WhatsApp/Media/.Statuses, or BLANK. */
+/** The testing screen, started by intent, logs the MediaStore paths under WhatsApp/Media/.Statuses, or BLANK. */
 class TestingScreenTest : AppTest() {
     @Test
     fun buttonLogsStatusPathsOrBlank() {

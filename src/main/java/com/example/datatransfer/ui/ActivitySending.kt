@@ -51,8 +51,8 @@ class ActivitySending : AppCompatActivity() {
             totalSize += it.file.length()
         }
 
-        // When the total size is zero the progress bar stays hidden, because the percentage at
-        // line 67 divides by totalSize.
+        // When the total size is zero the progress bar stays hidden, because the percentage in
+        // onUpdate divides by totalSize.
         if (totalSize > 0) {
             binding.linearProg.visibility = View.VISIBLE
             binding.tvTotal.text = Formatter.formatFileSize(this, totalSize)
